@@ -87,7 +87,7 @@ class TaskHandlersTest {
     }
 
     @Test
-    void shellTaskWithoutTimeoutOrDirectory() throws Exception {
+    void shellTaskWithoutWaitAndWithFailedStart() throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream logStream = new ByteArrayOutputStream();
         Events events = new Events();
