@@ -127,9 +127,13 @@ class CompositeTaskExecutor {
         verifyTasksCanBeRunInCurrentEnvironment(settings);
         DBTaskUtils.confirmTaskOrThrow(task, log, logStream, new NestedConfirmationMessagesCollector());
 
-        // One unit of work per subtask. Ignored failures still advance it.
+        // One unit of work per subtask. Ignored failures and disabled entries still advance it.
         monitor.beginTask("Execute nested tasks", taskList.size());
         for (CompositeTaskSettings.TaskReference tr : taskList) {
+            if (tr.isDisabled()) {
+                monitor.worked(1);
+                continue;
+            }
             try {
                 this.runTask(monitor, tr);
                 // Subtask failure can arrive only through the listener, so it is turned into an
@@ -169,7 +173,7 @@ class CompositeTaskExecutor {
             return;
         }
         for (CompositeTaskSettings.TaskReference task : settings.getTasks()) {
-            if (!task.getTask().getType().supportsDistributedMode()) {
+            if (!task.isDisabled() && !task.getTask().getType().supportsDistributedMode()) {
                 throw new DBException("Task '" + task.getTask().getName() + "' does not support distributed mode");
             }
         }
@@ -187,7 +191,9 @@ class CompositeTaskExecutor {
                 CompositeTaskSettings settings = new CompositeTaskSettings();
                 settings.loadConfiguration(task.getProperties(), task.getProject());
                 for (CompositeTaskSettings.TaskReference tr : settings.getTasks()) {
-                    confirmationRequired |= DBTaskUtils.collectConfirmationMessages(messageBuilder, tr.getTask(), this);
+                    if (!tr.isDisabled()) {
+                        confirmationRequired |= DBTaskUtils.collectConfirmationMessages(messageBuilder, tr.getTask(), this);
+                    }
                 }
             }
             return confirmationRequired;

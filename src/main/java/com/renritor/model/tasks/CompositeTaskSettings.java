@@ -53,6 +53,10 @@ public class CompositeTaskSettings implements DBTTaskSettings {
             this.ignoreErrors = ignoreErrors;
         }
 
+        public boolean isAllNotifications() {
+            return allNotifications;
+        }
+
         public void setAllNotifications(boolean allNotifications) {
             this.allNotifications = allNotifications;
         }
@@ -96,11 +100,14 @@ public class CompositeTaskSettings implements DBTTaskSettings {
             // Each element must be a map. Any other element type fails with ClassCastException.
             for (Map<String, Object> taskMap : (List<Map<String, Object>>) tasksMapList) {
                 String id = CommonUtils.toString(taskMap.get("id"));
-                DBTTask task = project.getTaskManager().getTaskById(id);
+                // An entry without a project name refers to the composite's own project.
+                String projectName = CommonUtils.toString(taskMap.getOrDefault("project", project.getName()));
+                DBPProject taskProject = project.getWorkspace().getProject(projectName);
+                DBTTask task = taskProject == null ? null : taskProject.getTaskManager().getTaskById(id);
                 // Unknown ids are logged and skipped, so a later save writes only the entries that
                 // resolved.
                 if (task == null) {
-                    log.error("Task '" + id + "' not found in project '" + project.getName() + "'");
+                    log.error("Task '" + id + "' not found in project '" + projectName + "'");
                     continue;
                 }
                 TaskReference taskReference = new TaskReference();
@@ -123,11 +130,13 @@ public class CompositeTaskSettings implements DBTTaskSettings {
         for (TaskReference tr : tasks) {
             Map<String, Object> taskMap = new LinkedHashMap<>();
             taskMap.put("id", tr.getTask().getId());
-            // The project name is stored with each entry, while loadConfiguration resolves ids
-            // only in the project passed to it.
+            // The project name is stored with each entry, and loadConfiguration looks the id up in it.
             taskMap.put("project", tr.getTask().getProject().getName());
             if (tr.isDisabled()) {
                 taskMap.put("disabled", tr.isDisabled());
+            }
+            if (tr.isAllNotifications()) {
+                taskMap.put("allNotifications", tr.isAllNotifications());
             }
             if (tr.isIgnoreErrors()) {
                 taskMap.put("ignoreErrors", tr.isIgnoreErrors());

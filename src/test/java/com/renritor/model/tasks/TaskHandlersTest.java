@@ -125,7 +125,7 @@ class TaskHandlersTest {
     @Test
     void compositeRunsSubtasksInOrder() throws Exception {
         DBPProject project = project(shell("a", "echo a >> order") + shell("b", "echo b >> order")
-            + composite("c", "'tasks': [{'id': 'a'}, {'id': 'b'}]"));
+            + composite("c", "'tasks': [{'id': 'a'}, {'id': 'b', 'disabled': true}, {'id': 'b'}]"));
         Events events = new Events();
         assertEquals("'A': Process finished with exit code 0; \n 'B': Process finished with exit code 0; \n",
             run(project, "c", events));
@@ -137,20 +137,21 @@ class TaskHandlersTest {
     @Test
     void compositeSettingsRoundTrip() throws Exception {
         DBPProject project = project(shell("a", "true") + shell("b", "true"));
+        Files.writeString(dir.resolve("other.json"), "{\"o\": {\"type\": \"shell\"}}");
         CompositeTaskSettings settings = new CompositeTaskSettings();
-        settings.loadConfiguration(Map.of("tasks", List.of(
-            Map.of("id", "a", "ignoreErrors", true), Map.of("id", "ghost"), Map.of("id", "b", "disabled", true)),
+        settings.loadConfiguration(Map.of("tasks", List.of(Map.of("id", "a", "ignoreErrors", true), Map.of("id", "ghost"),
+            Map.of("id", "b", "disabled", true), Map.of("id", "o", "project", "other")),
             "ignoreErrors", true, "allNotifications", true), project);
         Map<String, Object> saved = new HashMap<>();
         settings.saveConfiguration(saved);
         assertEquals(Map.of("tasks", List.of(
             Map.of("id", "a", "project", "proj", "ignoreErrors", true),
-            Map.of("id", "b", "project", "proj", "disabled", true)),
+            Map.of("id", "b", "project", "proj", "disabled", true), Map.of("id", "o", "project", "other")),
             "ignoreErrors", true, "allNotifications", true), saved);
 
         CompositeTaskSettings loaded = new CompositeTaskSettings();
         loaded.loadConfiguration(saved, project);
-        assertEquals(2, loaded.getTasks().size());
+        assertEquals(3, loaded.getTasks().size());
         assertTrue(loaded.getTasks().get(0).isIgnoreErrors() && loaded.getTasks().get(1).isDisabled());
         assertTrue(loaded.isIgnoreErrors() && loaded.isAllNotifications());
     }
@@ -214,20 +215,24 @@ class TaskHandlersTest {
     @Test
     void compositeRefusedBeforeAnySubtaskRuns() throws Exception {
         String a = shell("a", "touch a.ran");
+        String ask = "'ask': {'type': 'shell', 'properties': {'confirmExecution': true}},";
         Events events = new Events();
+        Events disabled = new Events();
         System.setProperty("workbench.distributed", "true");
         try {
             run(project(a + composite("c", "'tasks': [{'id': 'a'}]")), "c", events);
+            // A disabled entry is not run, so it need not support distributed mode nor be confirmed.
+            run(project(ask + composite("c", "'tasks': [{'id': 'ask', 'disabled': true}]")), "c", disabled);
         } finally {
             System.clearProperty("workbench.distributed");
         }
         assertTrue(events.error.getMessage().contains("distributed mode"));
         assertFalse(ran("a"));
+        assertNull(disabled.error);
 
         // The confirmation is asked by a task two levels down, before a task that does not ask.
         events = new Events();
-        run(project(a + "'ask': {'type': 'shell', 'properties': {'confirmExecution': true}},"
-            + composite("inner", "'tasks': [{'id': 'ask'}, {'id': 'a'}]")
+        run(project(a + ask + composite("inner", "'tasks': [{'id': 'ask'}, {'id': 'a'}]")
             + composite("outer", "'tasks': [{'id': 'a'}, {'id': 'inner'}]")), "outer", events);
         assertTrue(events.error.getMessage().contains("confirmation"));
         assertFalse(ran("a"));
