@@ -126,7 +126,7 @@ public class CompositeTaskSettings implements DBTTaskSettings {
      * Per-entry flags are written only when true, which keeps stored entries minimal.
      */
     public void saveConfiguration(Map<String, Object> config) {
-        List<Map<String, Object>> taskIds = new ArrayList<>();
+        List<Map<String, Object>> taskMapList = new ArrayList<>();
         for (TaskReference tr : tasks) {
             Map<String, Object> taskMap = new LinkedHashMap<>();
             taskMap.put("id", tr.getTask().getId());
@@ -141,9 +141,9 @@ public class CompositeTaskSettings implements DBTTaskSettings {
             if (tr.isIgnoreErrors()) {
                 taskMap.put("ignoreErrors", tr.isIgnoreErrors());
             }
-            taskIds.add(taskMap);
+            taskMapList.add(taskMap);
         }
-        config.put("tasks", taskIds);
+        config.put("tasks", taskMapList);
         config.put("ignoreErrors", ignoreErrors);
         config.put("allNotifications", allNotifications);
     }
