@@ -41,13 +41,13 @@ class CompositeTaskExecutor {
         DBRRunnableContext runnableContext,
         DBTTask task,
         Locale locale, Log log, PrintStream logStream,
-        DBTTaskExecutionListener tl)
+        DBTTaskExecutionListener parentListener)
     {
         this.runnableContext = runnableContext;
         this.task = task;
         this.log = log;
         this.logStream = logStream;
-        this.parentListener = tl;
+        this.parentListener = parentListener;
 
         listener = new DBTTaskExecutionListener() {
             @Override
@@ -60,7 +60,7 @@ class CompositeTaskExecutor {
                 // Reads the field assigned in executeWithSettings. Subtasks only report through
                 // this listener after that assignment, so the field is set by then.
                 if (settings.isAllNotifications()) {
-                    tl.subTaskFinished(task, error, executionSettings);
+                    parentListener.subTaskFinished(task, error, executionSettings);
                 }
                 // Overwritten on every finish, with null on success, so the check after runTask
                 // sees only the latest subtask's outcome.
@@ -71,7 +71,7 @@ class CompositeTaskExecutor {
             public void subTaskFinished(DBTTask task, Throwable error, Object settings) {
                 // Qualified because the parameter named settings hides the field here.
                 if (CompositeTaskExecutor.this.settings.isAllNotifications()) {
-                    tl.subTaskFinished(task, error, settings);
+                    parentListener.subTaskFinished(task, error, settings);
                 }
             }
         };
